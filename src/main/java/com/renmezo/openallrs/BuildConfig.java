@@ -1,0 +1,5 @@
+package com.renmezo.openallrs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,62 @@
+package com.renmezo.openallrs;
+
+import android.content.UriMatcher;
+import android.net.Uri;
+import android.util.Log;
+
+import com.renmezo.openallrs.configuration.ChelseaConfig;
+import com.renmezo.podcast.PodcastApp;
+import com.renmezo.podcast.PodcastProvider;
+import com.renmezo.podcast.configuration.PodcastConfig;
+import com.renmezo.podcast.parsers.EpisodeXMLParser;
+
+import java.util.HashMap;
+
+public class ChelseaApp extends PodcastApp {
+
+	protected PodcastConfig mConfig;
+	@Override
+	public void onCreate() {
+
+		Log.i("START_APP", "ChelseaApp");
+		ChelseaConfig.app = this;
+		// Static config, parser, authority, matcher and URIs are all set before super.onCreate()
+		// at the end runs.
+		PodcastConfig.CONFIG = new ChelseaConfig();
+		parser = new EpisodeXMLParser();
+		
+		//Initialize static fields.
+	
+		AUTHORITY = "com.renmezo.chelsea.Podcast";
+		
+		//Create new uriMatcher
+		UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+		
+		//Add new uri configurations to uriMatcher
+		sUriMatcher.addURI(AUTHORITY, "podcasts", 1);
+		// "#" matches only a numeric segment, so codes 2 and 4 are the single-row forms of codes 1
+		// and 3.
+		sUriMatcher.addURI(AUTHORITY, "podcasts/#", 2);
+		sUriMatcher.addURI(AUTHORITY, "news", 3);
+		sUriMatcher.addURI(AUTHORITY, "news/#", 4);
+		
+		//Create new HashMap
+		HashMap<String, String> sNotesProjectionMap = new HashMap<String, String>();
+		// Identity mapping: each exposed column keeps its own name.
+		sNotesProjectionMap.put("_id", "_id");
+		sNotesProjectionMap.put("title", "title");
+		sNotesProjectionMap.put("description", "description");
+		sNotesProjectionMap.put("url", "url");
+	
+		//Put your uriMatcher and hashMap instances in PodcastProvider static vars.
+		PodcastProvider.sUriMatcher = sUriMatcher;
+		PodcastProvider.sNotesProjectionMap = sNotesProjectionMap;
+		
+		// Built from the same AUTHORITY and paths the matcher knows, so these resolve to codes 1
+		// and 3.
+		PODCASTS_URI = Uri.parse("content://"+AUTHORITY+"/podcasts");
+		NEWS_URI = Uri.parse("content://"+AUTHORITY+"/news");
+	
+		super.onCreate();
+	}
+}
