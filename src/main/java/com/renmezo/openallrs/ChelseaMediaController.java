@@ -357,7 +357,7 @@ public class ChelseaMediaController extends Activity {
 			startService(new Intent(this, ChelseaService.class));
 			Log.i(LogTag,"startService");
 		
-			bindService(new Intent(IPodcastService.class.getName()),
+			bindService(new Intent(IPodcastService.class.getName()).setPackage(getPackageName()),
 	                mConnection, Context.BIND_AUTO_CREATE);
 			mIsBound = true;
 			Log.i(LogTag,"finished binding");
@@ -596,7 +596,7 @@ public class ChelseaMediaController extends Activity {
 	
 	private void shareOnFacebook(View v) {
 		Intent fbShareIntent = new Intent(this, ShareOnFacebook.class);
-		fbShareIntent.putExtra("PODCAST_URL_SHORT", podcastUrlShort);
+		fbShareIntent.putExtra("PODCAST_URL", podcastUrlShort);
 		startActivity(fbShareIntent);	
 		mDialogShare.dismiss();
 	}

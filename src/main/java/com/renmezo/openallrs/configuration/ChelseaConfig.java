@@ -38,10 +38,10 @@ public class ChelseaConfig implements IConfig {
 	private static Class podcastMediaControllerClass = ChelseaMediaController.class;
 	private static String appId = "YOUR_FACEBOOK_APP_ID";
 	private static String shareUrl = "http://podcast.example"; 
-	private static String fbShareMessage = "I'm listening to http://xxxx on the free Open All R's iPhone app.  Get the app here: http://podcast.example - COME ON YOU R's!";
-	private static String twShareMessage = "<HEADLINE><URL> from the #QPR podcast app http://podcast.example #COYR";
-	private static String emailShareMessage = "I'm listening to http://xxxx on the Open All R's iPhone app and thought of you... You can get the Open All R's app here: http://podcast.example - COME ON YOU R's!";
-	private static String smsShareMessage = "I'm listening to http://xxxx on the Open All R's iPhone app and thought of you... You can get the Open All R's app here: http://podcast.example - COME ON YOU R's!";
+	private static String fbShareMessage = "I'm listening to http://xx on the free Open All R's iPhone app.  Get the app here: http://podcast.example - COME ON YOU R's!";
+	private static String twShareMessage = "http://xx from the #QPR podcast app http://podcast.example #COYR";
+	private static String emailShareMessage = "I'm listening to http://xx on the Open All R's iPhone app and thought of you... You can get the Open All R's app here: http://podcast.example - COME ON YOU R's!";
+	private static String smsShareMessage = "I'm listening to http://xx on the Open All R's iPhone app and thought of you... You can get the Open All R's app here: http://podcast.example - COME ON YOU R's!";
 	private static String fbShareThumbnail = "http://a1.mzstatic.com/us/r30/Podcasts/v4/f5/32/18/f532187b-321f-71bf-77b7-a5da87e1e54a/mza_1618846234551637865.170x170-75.jpg";
 
 	public String getAppName() {
