@@ -244,7 +244,9 @@ public class PodcastApp extends Application {
 
 
     /**
-     * Parse errors are only printed. The list is then built from whatever the parser holds.
+     * A feed that can't be read gives an empty list, not the entries the parser holds from
+     * another feed. Parse errors are only printed. The list is then built from what the parser
+     * read before the error.
      */
     private ArrayList<ContentValues> parseXML(String feed,EpisodeXMLParser parser){
 
@@ -259,8 +261,10 @@ public class PodcastApp extends Application {
         } catch (MalformedURLException e) {
 
             e.printStackTrace();
+            return values;
         } catch (IOException e) {
             e.printStackTrace();
+            return values;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
