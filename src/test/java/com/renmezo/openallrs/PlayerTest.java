@@ -102,6 +102,23 @@ public class PlayerTest extends AppTest {
 	}
 
 	@Test
+	public void seekButtonsStepWithinTheEpisode() throws Exception {
+		int id = store("First", URL1);
+		ChelseaMediaController screen = open(id, "First", URL1);
+		screen.findViewById(R.id.pause).performClick();
+		idle(Duration.ofSeconds(2));
+		int before = service.getPosition();
+		screen.findViewById(R.id.ffwd).performClick();
+		idle(Duration.ZERO);
+		assertEquals(before + 15000, service.getPosition());
+		for (int i = 0; i < 2; i++) {
+			screen.findViewById(R.id.rew).performClick();
+			idle(Duration.ZERO);
+		}
+		assertEquals(0, service.getPosition());
+	}
+
+	@Test
 	public void theSamePausedEpisodeResumesAndAnotherLoadsAnew() throws Exception {
 		int first = store("First", URL1);
 		int second = store("Second", URL2);
