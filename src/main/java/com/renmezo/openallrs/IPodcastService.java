@@ -75,65 +75,47 @@ public interface IPodcastService extends IInterface {
             switch (code) {
                 case TRANSACTION_playPodcast:
                     this.playPodcast(data.readInt());
-                    reply.writeNoException();
-                    return true;
+                    return replied(reply);
                 case TRANSACTION_pauseMusic:
                     this.pauseMusic();
-                    reply.writeNoException();
-                    return true;
+                    return replied(reply);
                 case TRANSACTION_stopMusic:
                     this.stopMusic();
-                    reply.writeNoException();
-                    return true;
+                    return replied(reply);
                 case TRANSACTION_getDuration:
-                {
-                    int _result = this.getDuration();
-                    reply.writeNoException();
-                    reply.writeInt(_result);
-                    return true;
-                }
+                    return replied(reply, this.getDuration());
                 case TRANSACTION_getPosition:
-                {
-                    int _result = this.getPosition();
-                    reply.writeNoException();
-                    reply.writeInt(_result);
-                    return true;
-                }
+                    return replied(reply, this.getPosition());
                 case TRANSACTION_seekTo:
                     this.seekTo(data.readInt());
-                    reply.writeNoException();
-                    return true;
+                    return replied(reply);
                 case TRANSACTION_getBufferPercentage:
-                {
-                    int _result = this.getBufferPercentage();
-                    reply.writeNoException();
-                    reply.writeInt(_result);
-                    return true;
-                }
+                    return replied(reply, this.getBufferPercentage());
                 case TRANSACTION_getPodcastIndex:
-                {
-                    int _result = this.getPodcastIndex();
-                    reply.writeNoException();
-                    reply.writeInt(_result);
-                    return true;
-                }
+                    return replied(reply, this.getPodcastIndex());
                 case TRANSACTION_isMusicPlaying:
-                {
-                    boolean _result = this.isMusicPlaying(data.readInt());
-                    reply.writeNoException();
-                    reply.writeInt(_result ? 1 : 0);
-                    return true;
-                }
+                    return replied(reply, this.isMusicPlaying(data.readInt()) ? 1 : 0);
                 case TRANSACTION_registerCallback:
                     this.registerCallback(IRemoteServiceCallback.Stub.asInterface(data.readStrongBinder()));
-                    reply.writeNoException();
-                    return true;
+                    return replied(reply);
                 case TRANSACTION_unregisterCallback:
                     this.unregisterCallback(IRemoteServiceCallback.Stub.asInterface(data.readStrongBinder()));
-                    reply.writeNoException();
-                    return true;
+                    return replied(reply);
             }
             return super.onTransact(code, data, reply, flags);
+        }
+
+        /** Marks a call that returns nothing as done without exception. */
+        private static boolean replied(Parcel reply) {
+            reply.writeNoException();
+            return true;
+        }
+
+        /** Marks a call as done without exception and writes its result. */
+        private static boolean replied(Parcel reply, int result) {
+            reply.writeNoException();
+            reply.writeInt(result);
+            return true;
         }
 
         private static class Proxy implements IPodcastService {
