@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -364,12 +365,12 @@ public class ChelseaMediaController extends Activity {
 	 }
 		 
 	/**
-	 * A failed remote call counts as not playing.
+	 * A failed remote call, or no connected service, counts as not playing.
 	 */
 	private void initPlayingState() {
 		
 		try {
-			setPlayingState(mService.isMusicPlaying(podcastData.getInt("_id")));
+			setPlayingState(mService != null && mService.isMusicPlaying(podcastData.getInt("_id")));
 			mMediaPlayerController.updateUI();
 		} catch (RemoteException e) {
 			setPlayingState(false);
@@ -659,7 +660,11 @@ public class ChelseaMediaController extends Activity {
     	// The message text goes under "sms_body", the extra read for an SMS body draft.
     	smsShareIntent.putExtra("sms_body", smsShareMessage);
     	smsShareIntent.setType("vnd.android-dir/mms-sms");
-    	startActivity(smsShareIntent);
+    	try {
+    		startActivity(smsShareIntent);
+    	} catch (ActivityNotFoundException e) {
+    		Toast.makeText(this, "Application not found", Toast.LENGTH_SHORT).show();
+    	}
 		mDialogShare.dismiss();
 	}
 	

@@ -27,6 +27,7 @@ public class ChelseaService extends Service {
 	private MediaPlayer mediaPlayer;
 	private int index = 0;
 	private int bufferPercentage = 0;
+	private boolean prepared = false;
 	
 	private static final int PLAYER_STARTED = 1;
 	private static final int PLAYER_STOPPED = 2;
@@ -175,11 +176,14 @@ public class ChelseaService extends Service {
 		// under it.
 		suicideHandler.removeMessages(SHUTDOWN_PLAYER);
 		// Same index with a live player means resume from the paused position. After a stop the
-		// player is null, so the same episode is reloaded from its URL.
+		// player is null, so the same episode is reloaded from its URL. A player still preparing
+		// is left to onPrepared, which starts it.
 		if (this.index == index && mediaPlayer != null) {
 			Log.i("LogTag","resuming player");
-			mHandler.sendEmptyMessage(PLAYER_STARTED);
-			mediaPlayer.start();
+			if (prepared) {
+				mHandler.sendEmptyMessage(PLAYER_STARTED);
+				mediaPlayer.start();
+			}
 	        showNotification();
 		} else {
 			Log.i("LogTag","staring new player");
@@ -200,12 +204,14 @@ public class ChelseaService extends Service {
 		}
 		Uri data = Uri.parse(url);
 		mediaPlayer = new MediaPlayer();
+		prepared = false;
 		try {
 			mediaPlayer.setDataSource(this, data);
 			// Listeners are set before prepareAsync. Playback and PLAYER_STARTED happen only in
 			// onPrepared, once the stream is ready.
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			    public void onPrepared(MediaPlayer mp) {
+			    	prepared = true;
 			    	mp.start();
 					mHandler.sendEmptyMessage(PLAYER_STARTED);
 			    	Log.i("LogTag","player started");
@@ -250,7 +256,14 @@ public class ChelseaService extends Service {
 			});
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
-			Toast.makeText(ChelseaService.this, "FIXME - player error message", Toast.LENGTH_SHORT).show();
+			// Drops the broken player and its notification. A binder call may run off the main
+			// thread, so the toast is posted to it.
+			doStopWork();
+			mHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(ChelseaService.this, "FIXME - player error message", Toast.LENGTH_SHORT).show();
+				}
+			});
 	    }
 	}    
 
@@ -325,7 +338,8 @@ public class ChelseaService extends Service {
         
         Intent mediaController = new Intent(this, ChelseaMediaController.class);
         mediaController.putExtras(podcast);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mediaController, Intent.FLAG_ACTIVITY_NEW_TASK);
+        mediaController.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mediaController, PendingIntent.FLAG_CANCEL_CURRENT);
 
         notification.setLatestEventInfo(this, getText(R.string.local_service_label),
                        podcast.getString("title"), contentIntent);

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
@@ -24,13 +25,17 @@ import android.widget.TextView;
 import com.renmezo.podcast.AppTest;
 import com.renmezo.podcast.PodcastApp;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class PlayerTest extends AppTest {
@@ -60,10 +65,14 @@ public class PlayerTest extends AppTest {
 		return (int) ContentUris.parseId(insert(PodcastApp.PODCASTS_URI, title, "About " + title, url));
 	}
 
-	private ChelseaMediaController open(int id, String title, String url) {
-		Intent intent = new Intent(app, ChelseaMediaController.class).putExtra("_id", id)
+	private Intent episode(int id, String title, String url) {
+		return new Intent(app, ChelseaMediaController.class).putExtra("_id", id)
 				.putExtra("title", title).putExtra("description", "About " + title).putExtra("url", url);
-		ChelseaMediaController screen = Robolectric.buildActivity(ChelseaMediaController.class, intent).setup().get();
+	}
+
+	private ChelseaMediaController open(int id, String title, String url) {
+		ChelseaMediaController screen = Robolectric.buildActivity(ChelseaMediaController.class, episode(id, title, url))
+				.setup().get();
 		idle(Duration.ZERO);
 		return screen;
 	}
@@ -174,5 +183,54 @@ public class PlayerTest extends AppTest {
 		assertEquals(30000, service.getPosition());
 		proxy.stopMusic();
 		assertEquals(0, proxy.getPosition());
+	}
+
+	@Test
+	public void aStreamThatCantBeOpenedLeavesNoPlayerOrNotification() throws Exception {
+		String unreachable = "http://media.test/gone.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(unreachable)), new IOException("unreachable"));
+		int id = store("Gone", unreachable);
+		service.playPodcast(id);
+		idle(Duration.ofSeconds(1));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(null, shadowOf(notifications).getNotification(R.string.local_service_label));
+		service.playPodcast(id);
+		idle(Duration.ofSeconds(1));
+		assertFalse(service.isMusicPlaying(id));
+	}
+
+	@Test
+	public void playPressedAgainWhileTheStreamPreparesStartsItOnce() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		int id = store("First", URL1);
+		service.playPodcast(id);
+		service.playPodcast(id);
+		idle(Duration.ofSeconds(2));
+		assertTrue(service.isMusicPlaying(id));
+	}
+
+	@Test
+	public void aNewEpisodeAfterTheServiceDisconnectedShowsNotPlaying() throws Exception {
+		int first = store("First", URL1);
+		int second = store("Second", URL2);
+		ActivityController<ChelseaMediaController> controller =
+				Robolectric.buildActivity(ChelseaMediaController.class, episode(first, "First", URL1)).setup();
+		idle(Duration.ZERO);
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceDisconnected(new ComponentName(app, ChelseaService.class));
+		}
+		controller.newIntent(episode(second, "Second", URL2));
+		assertEquals("Second", ((TextView) controller.get().findViewById(R.id.podcastTitle)).getText().toString());
+		assertFalse(controller.get().isPlaying);
+	}
+
+	@Test
+	public void smsWithNoMessagingAppShowsAToast() {
+		ChelseaMediaController screen = open(store("First", URL1), "First", URL1);
+		shadowOf(app).checkActivities(true);
+		screen.findViewById(R.id.buttonShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.imageButtonShareSms).performClick();
+		assertTrue(ShadowToast.showedToast("Application not found"));
 	}
 }
