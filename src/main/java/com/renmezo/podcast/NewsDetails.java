@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -270,7 +271,11 @@ public class NewsDetails extends Activity {
         smsShareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         smsShareIntent.putExtra("sms_body", smsShareMessage); 
         smsShareIntent.setType("vnd.android-dir/mms-sms");
-    	this.startActivity(smsShareIntent);
+        try {
+        	this.startActivity(smsShareIntent);
+        } catch (ActivityNotFoundException e) {
+        	Toast.makeText(this, "Application not found", Toast.LENGTH_SHORT).show();
+        }
     	mDialogShare.dismiss();
     }
     
@@ -291,8 +296,8 @@ public class NewsDetails extends Activity {
     	@Override
     	public void onPageFinished(WebView view, String url) {
     		if(mProgress.isShowing()){
-    			// hide() keeps the dialog object for later use, unlike dismiss().
-    			mProgress.hide();
+    			// dismiss() removes the dialog's window, so none is left when the screen closes.
+    			mProgress.dismiss();
     		}
     	}
     	@Override

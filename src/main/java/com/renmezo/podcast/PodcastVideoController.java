@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -128,8 +129,8 @@ public class PodcastVideoController extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		
-		// getIntent() still returns the first intent because setIntent is not called here. Extras
-		// are read from the new intent instead.
+		// Kept as the screen's intent, so a recreated screen shows this podcast and not the first.
+		setIntent(intent);
 		initPodcastData(intent.getExtras());
 		
 		setTitleDescription();
@@ -385,7 +386,11 @@ public class PodcastVideoController extends Activity {
 		smsIntent.putExtra("sms_body", smsShareMessage);
 		// This MIME type addresses the messaging app. "sms_body" pre-fills the message text.
 		smsIntent.setType("vnd.android-dir/mms-sms");
-		startActivity(smsIntent);
+		try {
+			startActivity(smsIntent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "Application not found", Toast.LENGTH_SHORT).show();
+		}
 		
 		mDialogShare.dismiss();
 	}

@@ -21,6 +21,7 @@ import com.renmezo.podcast.configuration.PodcastConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
 public class ScreensTest extends AppTest {
@@ -112,7 +113,9 @@ public class ScreensTest extends AppTest {
 	public void videoScreenShowsTheEpisodeAndHandsItToAVideoApp() {
 		Intent intent = new Intent(app, PodcastVideoController.class).putExtra("title", "Show - Episode 2")
 				.putExtra("description", "A video").putExtra("url", "http://media.test/v.mp4");
-		PodcastVideoController video = Robolectric.buildActivity(PodcastVideoController.class, intent).setup().get();
+		ActivityController<PodcastVideoController> controller =
+				Robolectric.buildActivity(PodcastVideoController.class, intent).setup();
+		PodcastVideoController video = controller.get();
 		assertEquals("Show -\nEpisode 2", text(video, R.id.podcastTitle));
 		assertEquals("A video", text(video, R.id.podcastDescription));
 
@@ -122,6 +125,12 @@ public class ScreensTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://media.test/v.mp4", view.getDataString());
 		assertEquals("video/*", view.getType());
+
+		// A newer episode delivered to the screen is still shown after the screen is recreated: a
+		// phone relaunches it with the intent it holds, which Robolectric's recreate() does not.
+		controller.newIntent(new Intent(intent).putExtra("title", "Show - Episode 3"));
+		PodcastVideoController recreated = Robolectric.buildActivity(PodcastVideoController.class, video.getIntent()).setup().get();
+		assertEquals("Show -\nEpisode 3", text(recreated, R.id.podcastTitle));
 	}
 
 	@Test

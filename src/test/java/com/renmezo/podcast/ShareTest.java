@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.renmezo.podcast.bitly.Bitly;
 import com.renmezo.podcast.facebook.ShareOnFacebook;
@@ -34,7 +35,8 @@ public class ShareTest extends AppTest {
 
 	/** Opens the share dialog and presses one of its buttons; returns what that started. */
 	private Intent share(Activity screen, int button) {
-		screen.findViewById(R.id.btnShare).performClick();
+		View open = screen.findViewById(R.id.btnShare);
+		(open != null ? open : screen.findViewById(R.id.buttonShare)).performClick();
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(app).getNextStartedActivity();
@@ -85,12 +87,29 @@ public class ShareTest extends AppTest {
 
 		Intent sent = share(news, R.id.imageButtonShareEmail);
 		assertEquals("com.google.android.gm", sent.getComponent().getPackageName());
-		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(SHORT_URL));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("listening to " + SHORT_URL + " on"));
 
 		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(email, "com.google.android.gm");
 		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(email, "org.example.mail");
 		shadowOf(app).checkActivities(true);
 		share(news, R.id.imageButtonShareEmail);
 		assertTrue(ShadowToast.showedToast("Application not found"));
+	}
+
+	@Test
+	public void smsCarriesTheShortLinkAndWithNoMessagingAppShowsAToast() {
+		Intent video = new Intent(app, PodcastVideoController.class).putExtra("title", "Video")
+				.putExtra("description", "A video").putExtra("url", "http://media.test/v.mp4");
+		Activity[] screens = {openNews(), Robolectric.buildActivity(PodcastVideoController.class, video).setup().get()};
+		for (Activity screen : screens) {
+			shadowOf(app).checkActivities(false);
+			Intent sms = share(screen, R.id.imageButtonShareSms);
+			assertTrue(sms.getStringExtra("sms_body").contains("listening to " + SHORT_URL + " on"));
+
+			ShadowToast.reset();
+			shadowOf(app).checkActivities(true);
+			share(screen, R.id.imageButtonShareSms);
+			assertTrue(ShadowToast.showedToast("Application not found"));
+		}
 	}
 }
