@@ -244,9 +244,8 @@ public class PodcastApp extends Application {
 
 
     /**
-     * A feed that can't be read gives an empty list, not the entries the parser holds from
-     * another feed. Parse errors are only printed. The list is then built from what the parser
-     * read before the error.
+     * A feed that can't be read or parsed whole gives an empty list, not the entries the parser
+     * holds from another feed or read before the error, so the table is kept.
      */
     private ArrayList<ContentValues> parseXML(String feed,EpisodeXMLParser parser){
 
@@ -267,6 +266,7 @@ public class PodcastApp extends Application {
             return values;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return values;
         }
 
 
@@ -304,6 +304,9 @@ public class PodcastApp extends Application {
             e1.printStackTrace();
             return "Failed to open HTTP connection.";
         }
+        if (in == null) {
+            return "Failed to open HTTP connection.";
+        }
 
         InputStreamReader isr = new InputStreamReader(in);
         int charRead;
@@ -318,10 +321,15 @@ public class PodcastApp extends Application {
                 sb.append(readString);
                 inputBuffer = new char[BUFFER_SIZE];
             }
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return sb.toString();
 

@@ -70,6 +70,7 @@ public class RefreshTest extends AppTest {
 		PodcastApp app = PodcastConfig.getInstance().podcastApp;
 		insert(PodcastApp.NEWS_URI, "Kept", "", "http://news.test/kept.html");
 		assertEquals(0, app.updateData(serverUrl("/fail"), PodcastApp.NEWS_URI));
+		assertEquals(0, app.updateData(serverUrl("/broken.xml"), PodcastApp.NEWS_URI));
 
 		// A refused feed read after another feed must not take that feed's entries.
 		ServerSocket closed = new ServerSocket(0);
