@@ -12,6 +12,8 @@ import com.renmezo.podcast.TabLayout;
 
 public class ChelseaActivity extends Activity {
 
+	private CountDownTimer splashTimer;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -20,12 +22,11 @@ public class ChelseaActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
 				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		
-		super.onCreate(savedInstanceState);
 		Log.i("START","SpursActivity");
 		setContentView(R.layout.main);
 		
 		// Show the splash screen for three seconds, then open the tabs
-		new CountDownTimer(3000, 1000) {
+		splashTimer = new CountDownTimer(3000, 1000) {
 
 		     @Override
 		     public void onTick(long millisUntilFinished) {}
@@ -39,5 +40,12 @@ public class ChelseaActivity extends Activity {
 		    		finish();
 		     }
 		  }.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before the three seconds are up opens no tabs.
+		splashTimer.cancel();
+		super.onDestroy();
 	}
 }

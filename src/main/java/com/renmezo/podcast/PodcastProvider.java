@@ -280,7 +280,9 @@ public class PodcastProvider extends ContentProvider {
                         PODCAST_TABLE_NAME,
                         "_id"
                                 + "="
-                                + podcastId,
+                                + podcastId
+                                + (!TextUtils.isEmpty(where) ? " AND ("
+                                + where + ')' : ""),
                         whereArgs);
                 break;
 
@@ -290,7 +292,8 @@ public class PodcastProvider extends ContentProvider {
 
             case NEWS_ID:
                 String newsId = uri.getPathSegments().get(1);
-                count = db.delete(NEWS_TABLE_NAME, "_id" + "=" + newsId, whereArgs);
+                count = db.delete(NEWS_TABLE_NAME, "_id" + "=" + newsId
+                        + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
 
             default:
