@@ -42,9 +42,9 @@ public class ChelseaService extends Service {
 
     	
     	public void playPodcast(int index) {
-    		Log.i("LogTag","dostartWork -->");
+    		Log.i(LogTag,"dostartWork -->");
 			doStartWork(index);
-    		Log.i("LogTag","dostartWork <--");
+    		Log.i(LogTag,"dostartWork <--");
 		}
     	
     	public void pauseMusic() {
@@ -115,7 +115,7 @@ public class ChelseaService extends Service {
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
     		case PLAYER_STARTED:
-				Log.i("LogTag","player has started..");
+				Log.i(LogTag,"player has started..");
     			
     			// Notify all clients.
     			final int N = mCallbacks.beginBroadcast();
@@ -130,7 +130,7 @@ public class ChelseaService extends Service {
     			mCallbacks.finishBroadcast();
     			break;
     		case PLAYER_STOPPED:
-				Log.i("LogTag","player has stopped..");
+				Log.i(LogTag,"player has stopped..");
 				
     			// Notify all clients.
     			final int N2 = mCallbacks.beginBroadcast();
@@ -169,7 +169,7 @@ public class ChelseaService extends Service {
     };
 
     public void doStartWork(int index) {
-		Log.i("LogTag","Recieved start id " + index);
+		Log.i(LogTag,"Recieved start id " + index);
 		podcastApp = PodcastConfig.getInstance().podcastApp;
 		podcast = podcastApp.getPodcastById(index);
 		// Cancels any shutdown queued by a pause, so the player being resumed is not released
@@ -179,21 +179,21 @@ public class ChelseaService extends Service {
 		// player is null, so the same episode is reloaded from its URL. A player still preparing
 		// is left to onPrepared, which starts it.
 		if (this.index == index && mediaPlayer != null) {
-			Log.i("LogTag","resuming player");
+			Log.i(LogTag,"resuming player");
 			if (prepared) {
 				mHandler.sendEmptyMessage(PLAYER_STARTED);
 				mediaPlayer.start();
 			}
 	        showNotification();
 		} else {
-			Log.i("LogTag","staring new player");
+			Log.i(LogTag,"staring new player");
 			this.index = index;
 			startMediaPlayer(podcast.getString("title"),podcast.getString("url"));
 		}
     }
 
 	private void startMediaPlayer(String title, String url) {
-		Log.i("LogTag", "startMediaPlayer - player " + mediaPlayer);
+		Log.i(LogTag, "startMediaPlayer - player " + mediaPlayer);
 		// Runs before any player exists and reads the podcast title, so podcast must already be
 		// set, as doStartWork does. It also creates mNM, which doPauseWork uses without a null
 		// check.
@@ -214,13 +214,13 @@ public class ChelseaService extends Service {
 			    	prepared = true;
 			    	mp.start();
 					mHandler.sendEmptyMessage(PLAYER_STARTED);
-			    	Log.i("LogTag","player started");
+			    	Log.i(LogTag,"player started");
 			    }
 			});
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					Log.i("LogTag","had an error " + what);
+					Log.i(LogTag,"had an error " + what);
 					
 					// Returning false makes MediaPlayer also call the completion listener, which
 					// runs doStopWork.
@@ -230,7 +230,7 @@ public class ChelseaService extends Service {
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 				public void onCompletion(MediaPlayer mp) {
-					Log.i("LogTag","completed playback");
+					Log.i(LogTag,"completed playback");
 					doStopWork();
 				}
 			});
@@ -244,14 +244,14 @@ public class ChelseaService extends Service {
 			mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
 				public boolean onInfo(MediaPlayer mp, int what, int extra) {
-					Log.i("LogTag","info update - " + what);
+					Log.i(LogTag,"info update - " + what);
 					return false;
 				}
 			});
 			mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 				
 				public void onSeekComplete(MediaPlayer mp) {
-					Log.i("LogTag","seek complete...");
+					Log.i(LogTag,"seek complete...");
 				}
 			});
 			mediaPlayer.prepareAsync();
@@ -276,7 +276,7 @@ public class ChelseaService extends Service {
 
 	@Override
     public void onDestroy() {
-		Log.i("LogTag","stopping service");
+		Log.i(LogTag,"stopping service");
 		doStopWork();
 		
         // Unregister all callbacks.
@@ -290,7 +290,7 @@ public class ChelseaService extends Service {
     private void doPauseWork() {
 		// Pause the current stream and shut down after an hour
 		if (mediaPlayer != null) {
-			Log.i("LogTag","pausing the media player.");
+			Log.i(LogTag,"pausing the media player.");
 			mediaPlayer.pause();
 			mNM.cancel(R.string.local_service_label);
 			// Delays the shutdown by 1000*60*60 = 3,600,000 ms, one hour. Resuming through
@@ -305,10 +305,10 @@ public class ChelseaService extends Service {
      * still sends PLAYER_STOPPED.
      */
     private void doStopWork() {
-    	Log.i("LogTag","doStopWork -->");
+    	Log.i(LogTag,"doStopWork -->");
 		// Stop the current stream
 		if (mediaPlayer != null) {
-			Log.i("LogTag","stopped the media player");
+			Log.i(LogTag,"stopped the media player");
 			if (mediaPlayer.isPlaying())
 				mediaPlayer.stop();
 			mediaPlayer.release();
@@ -319,9 +319,9 @@ public class ChelseaService extends Service {
 			mNM.cancel(R.string.local_service_label);
 		// Reset so no buffer level is reported while no stream is loaded.
 		bufferPercentage  = 0;
-		Log.i("LogTag","about to send stop message...");
+		Log.i(LogTag,"about to send stop message...");
 		mHandler.sendEmptyMessage(PLAYER_STOPPED);
-    	Log.i("LogTag","doStopWork <--");
+    	Log.i(LogTag,"doStopWork <--");
     }
     
     /**
@@ -361,7 +361,7 @@ public class ChelseaService extends Service {
     
 	@Override
 	public boolean onUnbind(Intent intent) {
-		Log.i("LogTag","called onUnbind");
+		Log.i(LogTag,"called onUnbind");
 		// True asks the system to call onRebind for later binds.
 		return true;
 	}
