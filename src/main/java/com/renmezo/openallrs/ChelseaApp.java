@@ -41,16 +41,16 @@ public class ChelseaApp extends PodcastApp {
 		sUriMatcher.addURI(AUTHORITY, "news/#", 4);
 		
 		//Create new HashMap
-		HashMap<String, String> sNotesProjectionMap = new HashMap<String, String>();
+		HashMap<String, String> sProjectionMap = new HashMap<String, String>();
 		// Identity mapping: each exposed column keeps its own name.
-		sNotesProjectionMap.put("_id", "_id");
-		sNotesProjectionMap.put("title", "title");
-		sNotesProjectionMap.put("description", "description");
-		sNotesProjectionMap.put("url", "url");
+		sProjectionMap.put("_id", "_id");
+		sProjectionMap.put("title", "title");
+		sProjectionMap.put("description", "description");
+		sProjectionMap.put("url", "url");
 	
 		//Put your uriMatcher and hashMap instances in PodcastProvider static vars.
 		PodcastProvider.sUriMatcher = sUriMatcher;
-		PodcastProvider.sNotesProjectionMap = sNotesProjectionMap;
+		PodcastProvider.sProjectionMap = sProjectionMap;
 		
 		// Built from the same AUTHORITY and paths the matcher knows, so these resolve to codes 1
 		// and 3.

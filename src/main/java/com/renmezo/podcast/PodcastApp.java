@@ -76,16 +76,16 @@ public class PodcastApp extends Application {
 
         // With a projection map set, the query builder resolves requested columns only through it,
         // so callers can ask for just these four columns.
-        HashMap<String, String> sNotesProjectionMap = new HashMap<String, String>();
-        sNotesProjectionMap.put(BaseColumns._ID, BaseColumns._ID);
-        sNotesProjectionMap.put("title", "title");
-        sNotesProjectionMap.put("description", "description");
-        sNotesProjectionMap.put("url", "url");
+        HashMap<String, String> sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put(BaseColumns._ID, BaseColumns._ID);
+        sProjectionMap.put("title", "title");
+        sProjectionMap.put("description", "description");
+        sProjectionMap.put("url", "url");
 
         // Every provider method matches URIs against these statics, so they must be assigned
         // before any resolver call reaches PodcastProvider.
         PodcastProvider.sUriMatcher = sUriMatcher;
-        PodcastProvider.sNotesProjectionMap = sNotesProjectionMap;
+        PodcastProvider.sProjectionMap = sProjectionMap;
 
         //table uris
         PODCASTS_URI =  Uri.parse("content://"+ AUTHORITY+"/"+PodcastProvider.PODCAST_TABLE_NAME);
@@ -162,7 +162,7 @@ public class PodcastApp extends Application {
             int urlindex = dbCursor
                     .getColumnIndex("url");
 
-            int imageLinkIndex = dbCursor
+            int descindex = dbCursor
                     .getColumnIndex("description");
 
             do {
@@ -171,7 +171,7 @@ public class PodcastApp extends Application {
 
                 contentVal.put("title", dbCursor.getString(titleindex));
 
-                contentVal.put("description", dbCursor.getString(imageLinkIndex));
+                contentVal.put("description", dbCursor.getString(descindex));
 
                 contentVal.put("url", dbCursor.getString(urlindex));
 
@@ -200,12 +200,12 @@ public class PodcastApp extends Application {
         try {
             downloadText(URL);
 
-            ArrayList<ContentValues> jsonData = parseXML(URL, parser);
+            ArrayList<ContentValues> feedData = parseXML(URL, parser);
             ArrayList<ContentValues> dbData = getDbData(table);
 
             long startTime = System.currentTimeMillis();
             //update the db using the two lists of packed contentvalues objects...
-            updatesNeeded = updatesNeeded(jsonData,dbData);
+            updatesNeeded = updatesNeeded(feedData,dbData);
 
             // When every feed entry is already stored, the table is left as it is, including rows
             // that are no longer in the feed.
@@ -213,7 +213,7 @@ public class PodcastApp extends Application {
                 // Deleting first means the table holds exactly the feed's entries, and SQLite
                 // gives them fresh _id values in list order.
                 getContentResolver().delete(table, null, null);
-                getContentResolver().bulkInsert(table, jsonData.toArray(new ContentValues[jsonData.size()]));
+                getContentResolver().bulkInsert(table, feedData.toArray(new ContentValues[feedData.size()]));
                 long insertTime = System.currentTimeMillis()-startTime;
                 Log.i(LogTag, "inserted "+updatesNeeded+" in "+insertTime+"msec");
 
@@ -234,9 +234,9 @@ public class PodcastApp extends Application {
      * title, description and url all match one row. For example, 10 feed entries with 8 of them
      * stored gives 2, and each copy of a duplicate entry is counted.
      */
-    private int updatesNeeded(ArrayList<ContentValues> jsonData,ArrayList<ContentValues> dbData){
+    private int updatesNeeded(ArrayList<ContentValues> feedData,ArrayList<ContentValues> dbData){
         int updates = 0;
-        for(ContentValues val: jsonData){
+        for(ContentValues val: feedData){
             if(!dbData.contains(val)) updates++;
         }
         return updates;

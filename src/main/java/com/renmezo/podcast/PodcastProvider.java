@@ -48,7 +48,7 @@ public class PodcastProvider extends ContentProvider {
     private PodcastApp podcastApp;
 
 
-    public static HashMap<String, String> sNotesProjectionMap;
+    public static HashMap<String, String> sProjectionMap;
     public static UriMatcher sUriMatcher;
 
 
@@ -69,12 +69,12 @@ public class PodcastProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
             case PODCASTS:
                 qb.setTables(PODCAST_TABLE_NAME);
-                qb.setProjectionMap(sNotesProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 break;
 
             case PODCAST_ID:
                 qb.setTables(PODCAST_TABLE_NAME);
-                qb.setProjectionMap(sNotesProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 // Segment 1 is the id. For example, "podcasts/12" has segments "podcasts" and
                 // "12", and "#" lets only digits reach this point.
                 qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
@@ -82,12 +82,12 @@ public class PodcastProvider extends ContentProvider {
 
             case NEWS:
                 qb.setTables(NEWS_TABLE_NAME);
-                qb.setProjectionMap(sNotesProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 break;
 
             case NEWS_ID:
                 qb.setTables(NEWS_TABLE_NAME);
-                qb.setProjectionMap(sNotesProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
                 break;
 
@@ -155,16 +155,16 @@ public class PodcastProvider extends ContentProvider {
 
         // Validate the requested uri
         String tableName;
-        Uri table_uri;
+        Uri tableUri;
         switch (sUriMatcher.match(uri)) {
 
             case PODCASTS:
                 tableName = PODCAST_TABLE_NAME;
-                table_uri = PodcastApp.PODCASTS_URI;
+                tableUri = PodcastApp.PODCASTS_URI;
                 break;
             case NEWS:
                 tableName = NEWS_TABLE_NAME;
-                table_uri = PodcastApp.NEWS_URI;
+                tableUri = PodcastApp.NEWS_URI;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -202,9 +202,9 @@ public class PodcastProvider extends ContentProvider {
         if (rowId > 0) {
 
             Log.i(LogTag, "inserted record at "+rowId);
-            Uri noteUri = ContentUris.withAppendedId(table_uri, rowId);
-            getContext().getContentResolver().notifyChange(noteUri, null);
-            return noteUri;
+            Uri rowUri = ContentUris.withAppendedId(tableUri, rowId);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
 
         }
 
@@ -222,15 +222,15 @@ public class PodcastProvider extends ContentProvider {
 
         Log.i(LogTag,"table uri is "+table);
         String tableName;
-        Uri pass;
+        Uri tableUri;
         switch (sUriMatcher.match(table)) {
             case PODCASTS:
                 tableName = PODCAST_TABLE_NAME;
-                pass = PodcastApp.PODCASTS_URI;
+                tableUri = PodcastApp.PODCASTS_URI;
                 break;
             case NEWS:
                 tableName = NEWS_TABLE_NAME;
-                pass = PodcastApp.NEWS_URI;
+                tableUri = PodcastApp.NEWS_URI;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + table);
@@ -255,7 +255,7 @@ public class PodcastProvider extends ContentProvider {
         }
 
         Log.i(LogTag,"inserted "+n+" records");
-        getContext().getContentResolver().notifyChange(pass, null);
+        getContext().getContentResolver().notifyChange(tableUri, null);
         return n;
 
     }
@@ -321,13 +321,13 @@ public class PodcastProvider extends ContentProvider {
                 break;
 
             case PODCAST_ID:
-                String noteId = uri.getPathSegments().get(1);
+                String podcastId = uri.getPathSegments().get(1);
                 count = db.update(
                         PODCAST_TABLE_NAME,
                         values,
                         "_id"
                                 + "="
-                                + noteId
+                                + podcastId
                                 + (!TextUtils.isEmpty(where) ? " AND ("
                                 + where + ')' : ""), whereArgs);
                 break;
