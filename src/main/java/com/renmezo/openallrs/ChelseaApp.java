@@ -33,12 +33,12 @@ public class ChelseaApp extends PodcastApp {
 		UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		
 		//Add new uri configurations to uriMatcher
-		sUriMatcher.addURI(AUTHORITY, "podcasts", 1);
-		// "#" matches only a numeric segment, so codes 2 and 4 are the single-row forms of codes 1
-		// and 3.
-		sUriMatcher.addURI(AUTHORITY, "podcasts/#", 2);
-		sUriMatcher.addURI(AUTHORITY, "news", 3);
-		sUriMatcher.addURI(AUTHORITY, "news/#", 4);
+		sUriMatcher.addURI(AUTHORITY, "podcasts", PodcastProvider.PODCASTS);
+		// "#" matches only a numeric segment, so PODCAST_ID and NEWS_ID are the single-row forms of
+		// PODCASTS and NEWS.
+		sUriMatcher.addURI(AUTHORITY, "podcasts/#", PodcastProvider.PODCAST_ID);
+		sUriMatcher.addURI(AUTHORITY, "news", PodcastProvider.NEWS);
+		sUriMatcher.addURI(AUTHORITY, "news/#", PodcastProvider.NEWS_ID);
 		
 		//Create new HashMap
 		HashMap<String, String> sProjectionMap = new HashMap<String, String>();
@@ -52,8 +52,8 @@ public class ChelseaApp extends PodcastApp {
 		PodcastProvider.sUriMatcher = sUriMatcher;
 		PodcastProvider.sProjectionMap = sProjectionMap;
 		
-		// Built from the same AUTHORITY and paths the matcher knows, so these resolve to codes 1
-		// and 3.
+		// Built from the same AUTHORITY and paths the matcher knows, so these resolve to PODCASTS
+		// and NEWS.
 		PODCASTS_URI = Uri.parse("content://"+AUTHORITY+"/podcasts");
 		NEWS_URI = Uri.parse("content://"+AUTHORITY+"/news");
 	

@@ -541,13 +541,13 @@ public class ChelseaMediaController extends Activity {
 	}
 	
 	/**
-	 * Passes the tab name under "tag" and finishes this screen, so Back does not return to it.
+	 * Passes the tab name under TabLayout.TAB_TAG and finishes this screen, so Back does not return to it.
 	 */
 	public void goToTab(String tag) {
 		Log.i(LogTag, "episodeListener");
     	Intent intent = new Intent(this, TabLayout.class);
 		Bundle tabData = new Bundle();
-		tabData.putString("tag", tag);
+		tabData.putString(TabLayout.TAB_TAG, tag);
 		intent.putExtras(tabData);
 		startActivity(intent);	
 		finish(); 
@@ -563,10 +563,10 @@ public class ChelseaMediaController extends Activity {
 		boolean selected = true;
 		switch (item.getItemId()) {
 		case EPISODES:
-			goToTab("Episodes");
+			goToTab(TabLayout.EPISODES_TEXT);
 		break;
 		case NEWS:
-			goToTab("News");
+			goToTab(TabLayout.NEWS_TEXT);
 		break;
 		case ABOUT:
 			launchAboutActivity();

@@ -115,7 +115,7 @@ public class NewsDetails extends Activity {
 		Log.i(LogTag, "episodeListener");
 		Intent intent = new Intent(this, TabLayout.class);
 		Bundle tabData = new Bundle();
-		tabData.putString("tag", tabTag);
+		tabData.putString(TabLayout.TAB_TAG, tabTag);
 		intent.putExtras(tabData);
 		startActivity(intent);
 		finish();
@@ -138,10 +138,10 @@ public class NewsDetails extends Activity {
 			launchAboutActivity();
 			break;
 		case EPISODES:
-			goToTab("Episodes");
+			goToTab(TabLayout.EPISODES_TEXT);
 			break;
 		case NEWS:
-			goToTab("News");
+			goToTab(TabLayout.NEWS_TEXT);
 			break;
 		default:
 			// Unknown ids return false so the framework can still handle the item.

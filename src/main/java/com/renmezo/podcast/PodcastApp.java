@@ -148,7 +148,7 @@ public class PodcastApp extends Application {
                 projection,
                 null,
                 null,
-                "_id" + " ASC");
+                Podcast._ID + " ASC");
 
         ArrayList<ContentValues> values = new ArrayList<ContentValues>();
 
@@ -394,7 +394,7 @@ public class PodcastApp extends Application {
                 projection,
                 null,
                 null,
-                "_id" + " ASC");
+                Podcast._ID + " ASC");
 
         Bundle podcastData = new Bundle();
 

@@ -77,7 +77,7 @@ public class PodcastProvider extends ContentProvider {
                 qb.setProjectionMap(sProjectionMap);
                 // Segment 1 is the id. For example, "podcasts/12" has segments "podcasts" and
                 // "12", and "#" lets only digits reach this point.
-                qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+                qb.appendWhere(Podcast._ID + "=" + uri.getPathSegments().get(1));
                 break;
 
             case NEWS:
@@ -88,7 +88,7 @@ public class PodcastProvider extends ContentProvider {
             case NEWS_ID:
                 qb.setTables(NEWS_TABLE_NAME);
                 qb.setProjectionMap(sProjectionMap);
-                qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+                qb.appendWhere(Podcast._ID + "=" + uri.getPathSegments().get(1));
                 break;
 
             default:
@@ -100,7 +100,7 @@ public class PodcastProvider extends ContentProvider {
         // Without a sort order, rows come newest-first by _id. getDbData always passes "_id ASC"
         // explicitly.
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy = "_id DESC";
+            orderBy = Podcast.DEFAULT_SORT_ORDER;
         } else {
             orderBy = sortOrder;
         }
@@ -126,14 +126,12 @@ public class PodcastProvider extends ContentProvider {
         String s;
         switch (sUriMatcher.match(uri)) {
             case PODCASTS:
-                s = "vnd.android.cursor.dir/vnd.baapz.podcast";
             case NEWS:
-                s = "vnd.android.cursor.dir/vnd.baapz.podcast";
+                s = Podcast.CONTENT_TYPE;
                 break;
             case PODCAST_ID:
-                s = "vnd.android.cursor.item/vnd.baapz.podcast";
             case NEWS_ID:
-                s = "vnd.android.cursor.item/vnd.baapz.podcast";
+                s = Podcast.CONTENT_ITEM_TYPE;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -278,7 +276,7 @@ public class PodcastProvider extends ContentProvider {
                 String podcastId = uri.getPathSegments().get(1);
                 count = db.delete(
                         PODCAST_TABLE_NAME,
-                        "_id"
+                        Podcast._ID
                                 + "="
                                 + podcastId
                                 + (!TextUtils.isEmpty(where) ? " AND ("
@@ -292,7 +290,7 @@ public class PodcastProvider extends ContentProvider {
 
             case NEWS_ID:
                 String newsId = uri.getPathSegments().get(1);
-                count = db.delete(NEWS_TABLE_NAME, "_id" + "=" + newsId
+                count = db.delete(NEWS_TABLE_NAME, Podcast._ID + "=" + newsId
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
 
@@ -325,7 +323,7 @@ public class PodcastProvider extends ContentProvider {
                 count = db.update(
                         PODCAST_TABLE_NAME,
                         values,
-                        "_id"
+                        Podcast._ID
                                 + "="
                                 + podcastId
                                 + (!TextUtils.isEmpty(where) ? " AND ("
@@ -341,7 +339,7 @@ public class PodcastProvider extends ContentProvider {
                 count = db.update(
                         NEWS_TABLE_NAME,
                         values,
-                        "_id"
+                        Podcast._ID
                                 + "="
                                 + newsId
                                 + (!TextUtils.isEmpty(where) ? " AND ("
@@ -369,20 +367,20 @@ public class PodcastProvider extends ContentProvider {
             // _id INTEGER PRIMARY KEY aliases the SQLite rowid, so inserts that give no _id
             // receive the next rowid.
             db.execSQL("CREATE TABLE " + PODCAST_TABLE_NAME + " ("
-                    + "_id" + " INTEGER PRIMARY KEY,"
-                    + "title"
+                    + Podcast._ID + " INTEGER PRIMARY KEY,"
+                    + Podcast.TITLE
                     + " TEXT,"
-                    + "description"
+                    + Podcast.DESCRIPTION
                     + " TEXT,"
-                    + "url"
+                    + Podcast.URL
                     + " TEXT" + ");");
             db.execSQL("CREATE TABLE " + NEWS_TABLE_NAME + " ("
-                    + "_id" + " INTEGER PRIMARY KEY,"
-                    + "title"
+                    + Podcast._ID + " INTEGER PRIMARY KEY,"
+                    + Podcast.TITLE
                     + " TEXT,"
-                    + "description"
+                    + Podcast.DESCRIPTION
                     + " TEXT,"
-                    + "url"
+                    + Podcast.URL
                     + " TEXT" + ");");
         }
 

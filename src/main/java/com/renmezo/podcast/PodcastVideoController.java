@@ -261,8 +261,8 @@ public class PodcastVideoController extends Activity {
     	Intent episodeIntent = new Intent(this, TabLayout.class);
     	
     	Bundle tabName = new Bundle();
-	   	// The key must equal TabLayout.TAB_TAG. The value must be one of its tab tags.
-	   	tabName.putString("tag", text);
+	   	// The value must be one of TabLayout's tab tags.
+	   	tabName.putString(TabLayout.TAB_TAG, text);
 
 	   	episodeIntent.putExtras(tabName);
     	
@@ -282,10 +282,10 @@ public class PodcastVideoController extends Activity {
             // Handle item selection
             switch (item.getItemId()) {
 	            case EPISODES:
-	            	goToTab("Episodes");
+	            	goToTab(TabLayout.EPISODES_TEXT);
 	                return true;
 	            case NEWS:
-	            	goToTab("News");
+	            	goToTab(TabLayout.NEWS_TEXT);
 	                return true;
 	            case ABOUT:
 	            	launchAboutActivity();

@@ -111,7 +111,7 @@ public class TabLayout
 	private void setActiveTab(Intent intent) {
 		
 		
-		if (intent != null && intent.getExtras() != null && intent.getExtras().getString("tag") != null) {
+		if (intent != null && intent.getExtras() != null && intent.getExtras().getString(TAB_TAG) != null) {
     		
         	getTabHost().setCurrentTabByTag(intent.getExtras().getString(TAB_TAG));
             
