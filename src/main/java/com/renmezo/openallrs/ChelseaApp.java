@@ -14,7 +14,6 @@ import java.util.HashMap;
 
 public class ChelseaApp extends PodcastApp {
 
-	protected PodcastConfig mConfig;
 	@Override
 	public void onCreate() {
 

@@ -201,8 +201,7 @@ public class ChelseaMediaController extends Activity {
 	 
 	 private MediaPlayerController makeMediaController() {
 		 Log.i(LogTag,"makeMediaController..");
-		 MediaPlayerController mc =(MediaPlayerController)this.findViewById(R.id.playerControl);
-		 return mc;
+		 return (MediaPlayerController)this.findViewById(R.id.playerControl);
 	 }
 	 
 	 
@@ -348,7 +347,7 @@ public class ChelseaMediaController extends Activity {
 	  * True when the service's current episode index differs from this screen's "_id".
 	  */
 	 private boolean notShowingCurrentPodcast() throws RemoteException {
-		 return (mService.getPodcastIndex()!=podcastData.getInt("_id"))?true:false;
+		 return mService.getPodcastIndex()!=podcastData.getInt("_id");
 	 }
 	 
 	 private void startService() {
@@ -578,11 +577,6 @@ public class ChelseaMediaController extends Activity {
 		}
 		
 		return selected;
-	}
-	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
 	}
 	
 	@Override

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -60,13 +59,7 @@ public class Episodes extends ListActivity implements AdapterView.OnItemClickLis
 				R.layout.episodes_item, 
 				cursor, 
 				new String[] {Podcast.TITLE, Podcast._ID, Podcast.URL,Podcast.DESCRIPTION},
-				new int[] {R.id.title_text}){
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View view = super.getView(position, convertView, parent);
-				return view;
-			}
-		};
+				new int[] {R.id.title_text});
 		return adapter;
 	}
 

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ public class News extends ListActivity implements AdapterView.OnItemClickListene
 		tracker = GoogleAnalyticsTracker.getInstance();
 		tracker.start(Podcast.TRACKING_ID, 60, this);
 		setContentView(R.layout.news);
-		PodcastConfig mConfig = PodcastConfig.getInstance();
 		
 		setListAdapter(makeNewsAdapter()); // provide the ListActivity with the adapter
 		ListView lv = getListView();
@@ -49,13 +47,7 @@ public class News extends ListActivity implements AdapterView.OnItemClickListene
 				R.layout.news_item, 
 				cursor, 
 				new String[] {Podcast.TITLE, Podcast.DESCRIPTION, Podcast.URL},
-				new int[] {R.id.title_text,R.id.description_text}){
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View view = super.getView(position, convertView, parent);
-				return view;
-			}
-		};
+				new int[] {R.id.title_text,R.id.description_text});
 		return adapter;
 	}
     

@@ -30,7 +30,7 @@ import com.renmezo.podcast.facebook.ShareOnFacebook;
 
 import java.util.List;
 
-@SuppressLint({"SetJavaScriptEnabled", "ResourceAsColor", "ResourceAsColor"})
+@SuppressLint({"SetJavaScriptEnabled", "ResourceAsColor"})
 public class NewsDetails extends Activity {
 	static String LogTag = "NewsDetails";
 	

@@ -157,8 +157,6 @@ public class PodcastApp extends Application {
 
             int titleindex = dbCursor
                     .getColumnIndex("title");
-            int idindex = dbCursor
-                    .getColumnIndex("_id");
             int urlindex = dbCursor
                     .getColumnIndex("url");
 
@@ -181,7 +179,6 @@ public class PodcastApp extends Application {
         }
 
         Log.i(LogTag, "have got " + dbCursor.getCount() + " results");
-        int numresults = dbCursor.getCount();
 
         dbCursor.close();
 

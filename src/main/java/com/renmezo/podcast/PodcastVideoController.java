@@ -32,7 +32,7 @@ import java.util.List;
  * Shows the title and description of a video podcast, lets the user play it
  * in an external video player and share it.
  */
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class PodcastVideoController extends Activity {
     
 	static String LogTag = "PodcastVideoController";
@@ -144,7 +144,7 @@ public class PodcastVideoController extends Activity {
 		if (data != null) {
 			podcastData = data;
         	
-        	podcastUrl = (String) podcastData.getString("url");
+        	podcastUrl = podcastData.getString("url");
         	podcastUrlShort = Bitly.getShortUrl(podcastUrl);
         }
         

@@ -214,7 +214,7 @@ public class TabLayout
 				if (nPodcasts == 1) {
 					sb.append("1 podcast ");
 				} else {
-					sb.append("").append(nPodcasts).append(" podcasts ");
+					sb.append(nPodcasts).append(" podcasts ");
 				}
 			}
 			if (nPodcasts>0 && nNews>0) {
@@ -225,7 +225,7 @@ public class TabLayout
 					sb.append("1 news item");
 				} else {
 					
-					sb.append("").append(nNews).append(" news items");
+					sb.append(nNews).append(" news items");
 				}
 			}
 			sb.append(" found.");
