@@ -87,7 +87,7 @@ public class NewsDetails extends Activity {
 		mWebViewClient = new MyWebViewClient();
 		mWebView.setWebViewClient(mWebViewClient);
 		mWebView.loadUrl(newsUrl);
-		// The spinner stays up until MyWebViewClient.onPageFinished hides it.
+		// The spinner stays up until MyWebViewClient.onPageFinished dismisses it.
 		mProgress.show();
 		mButtonShare = (Button)findViewById(R.id.btnShare);
 		mButtonShare.setOnClickListener(new android.view.View.OnClickListener() {
